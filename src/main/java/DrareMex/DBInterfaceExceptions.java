@@ -1,0 +1,8 @@
+package DrareMex;
+
+/*
+ * "DBInterface exceptions"
+ */
+class DBInterfaceExceptions extends Exception
+{
+}

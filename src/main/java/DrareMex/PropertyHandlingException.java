@@ -1,0 +1,8 @@
+package DrareMex;
+
+/*
+ * "PropertyHandling exceptions"
+ */
+class PropertyHandlingException extends Exception
+{
+}
