@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -20,27 +18,9 @@ import org.junit.Test;
  */
 public class OfflineJobsTest {
 
-    interface Run {
-        void run() throws Exception;
-    }
-
-    /** what the run prints on standard output */
-    static String output(Run run) throws Exception {
-        PrintStream old = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            run.run();
-        } finally {
-            System.setOut(old);
-        }
-        old.print(buffer);
-        return buffer.toString();
-    }
-
     @Test
     public void encodingConversionClassifiesKnownAndUnknownNames() throws Exception {
-        String out = output(() -> EncodingConversionTest.main(new String[] { "Cp500", "NoSuchCode" }));
+        String out = Jobs.output(() -> EncodingConversionTest.main(new String[] { "Cp500", "NoSuchCode" }));
         assertTrue(out.contains("Encodings which can be converted TO/FROM Unicode:\n    Cp500, "));
         assertTrue(out.contains("Encodings which are NOT supported:\n    NoSuchCode, "));
         assertTrue(out.contains("SEVERE ERROR"));
@@ -48,7 +28,7 @@ public class OfflineJobsTest {
 
     @Test
     public void xoringEncodesToFileAndDecodesBack() throws Exception {
-        String out = output(() -> XORing.main(new String[0]));
+        String out = Jobs.output(() -> XORing.main(new String[0]));
         assertTrue(out.contains("DEC: This is my password."));
         String written = new String(Files.readAllBytes(Paths.get("mypassword")), "UTF-8");
         assertEquals("This is my password.".length(), written.length());
@@ -83,7 +63,7 @@ public class OfflineJobsTest {
     public void logWriterDropsTracesAboveItsLevel() throws Exception {
         LogWriter log = LogWriter.instance(2);
         log.changeTraceLevel(2);
-        String out = output(() -> {
+        String out = Jobs.output(() -> {
             log.writeTrace(2, "level two");
             log.writeTrace(3, "level three");
             log.writeError("an error");

@@ -1,0 +1,134 @@
+package DrareMex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The connection and statement jobs (TestConnect, StoredProcedureTest, DDLExecution,
+ * QueryExecution, GrantingAuthorizations) and the statement-file rules they rest on.
+ */
+public class StatementJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Jobs.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        Jobs.stopServer();
+    }
+
+    static final String DDL =
+        "CREATE STOGROUP SGA VOLUMES ('*') VCAT DSNCAT;\n"
+        + "CREATE DATABASE DBA STOGROUP SGA;\n"
+        + "CREATE TABLESPACE TSA IN DBA LOCKSIZE PAGE;\n"
+        + "CREATE LOB TABLESPACE TSLOBA IN DBA;\n"
+        + "CREATE TABLE ORDERS (\n  ID INTEGER NOT NULL,\n  ITEM VARCHAR(40)\n)\nIN DBA.TSA;\n"
+        + "CREATE TABLE \"#LOB\" (ID INTEGER, DATA CLOB) IN DBA.TSLOBA ;\n"
+        + "CREATE UNIQUE INDEX IXORDERS ON ORDERS (ID ASC) USING STOGROUP SGA;\n"
+        + "CREATE VIEW VORDERS AS SELECT * FROM ORDERS;\n"
+        + "INSERT INTO ORDERS VALUES (1, 'screws');\n"
+        + "INSERT INTO ORDERS VALUES (2, 'nails');\n";
+
+    @Test
+    public void testConnectConnectsAndReportsAWrongPort() throws Exception {
+        String out = Jobs.output(() -> TestConnect.main(new String[] { Jobs.settings("") }));
+        assertTrue(out.contains("Info: Connection to database DB2R running on server localhost using port"));
+        assertTrue(out.contains("JDBC Driver Details:"));
+        assertTrue(out.contains("Database connection closed."));
+
+        String wrongPort = Jobs.settings("", "Port=1");
+        out = Jobs.output(() -> TestConnect.main(new String[] { wrongPort }));
+        assertTrue(out.contains("*** SQLException caught in method TestConnect() ***"));
+        assertTrue(out.contains("TestConnect(): no connect possible."));
+    }
+
+    @Test
+    public void storedProcedureTestEndsWithRcZero() throws Exception {
+        String out = Jobs.output(() -> StoredProcedureTest.main(new String[] { Jobs.settings("") }));
+        assertTrue(out.contains("Check of stored procedures ended successfully"));
+        assertTrue(out.contains("Test of stored procedure ended successfully: rc = 0"));
+    }
+
+    @Test
+    public void ddlExecutionCreatesTheObjectsOfSchema() throws Exception {
+        String out = Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings(DDL) }));
+        assertTrue(out.contains("Execution of DDL statements ended successfully: rc = 0"));
+
+        assertEquals(Arrays.asList("SGA\tSAPR3"), Jobs.query("SELECT NAME, CREATOR FROM SYSIBM.SYSSTOGROUP"));
+        assertEquals(Arrays.asList("DBA\tSGA"),
+            Jobs.query("SELECT NAME, STGROUP FROM SYSIBM.SYSDATABASE WHERE CREATOR = 'SAPR3'"));
+        assertEquals(Arrays.asList("TSA\t \t1", "TSLOBA\tO\t1"), Jobs.query(
+            "SELECT NAME, TYPE, NTABLES FROM SYSIBM.SYSTABLESPACE WHERE CREATOR = 'SAPR3' AND DBNAME = 'DBA' ORDER BY NAME"));
+        assertEquals(Arrays.asList("#LOB\tT\tDBA.TSLOBA", "ORDERS\tT\tDBA.TSA", "VORDERS\tV\tDSNDB06.SYSTSTAB"), Jobs.query(
+            "SELECT NAME, TYPE, DBNAME || '.' || TSNAME FROM SYSIBM.SYSTABLES WHERE CREATOR = 'SAPR3' ORDER BY NAME"));
+        assertEquals(Arrays.asList("IXORDERS\tORDERS"),
+            Jobs.query("SELECT NAME, TBNAME FROM SYSIBM.SYSINDEXES WHERE CREATOR = 'SAPR3'"));
+        assertEquals(Arrays.asList("2"), Jobs.query("SELECT COUNT(*) FROM SAPR3.ORDERS"));
+    }
+
+    @Test
+    public void ddlExecutionOnAMissingDatabaseEndsWithRcMinusOne() throws Exception {
+        String out = Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings(
+            "CREATE STOGROUP SGNONE VOLUMES ('*') VCAT DSNCAT;\nCREATE TABLESPACE TSNONE IN NODB;\n") }));
+        assertTrue(out.contains("Error Code:   -204"));
+        assertTrue(out.contains("Execution of DDL statements ended with error(s): rc = -1"));
+        assertEquals(Arrays.asList(), Jobs.query("SELECT NAME FROM SYSIBM.SYSSTOGROUP WHERE NAME = 'SGNONE'"));
+    }
+
+    @Test
+    public void queryExecutionWritesTheRowsTabSeparated() throws Exception {
+        Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings(
+            "CREATE DATABASE DBQ;\nCREATE TABLESPACE TSQ IN DBQ;\nCREATE TABLE QA (A INT) IN DBQ.TSQ;\n", "Schema=QUERIED") }));
+        String dir = Jobs.settings("SELECT NAME, TSNAME FROM SYSIBM.SYSTABLES WHERE CREATOR = 'QUERIED';");
+        String out = Jobs.output(() -> QueryExecution.main(new String[] { dir }));
+        assertTrue(out.contains("Query successfully executed."));
+        assertEquals("QA\tTSQ\n", Jobs.read(dir, "output.txt"));
+
+        String missing = Jobs.settings("", "InputFile=/no/such/file.sql");
+        out = Jobs.output(() -> QueryExecution.main(new String[] { missing }));
+        assertTrue(out.contains("Failed to execute Query."));
+    }
+
+    @Test
+    public void grantingAuthorizationsRecordsGrantsAndReportsAMissingDatabase() throws Exception {
+        Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings(
+            "CREATE DATABASE DBG;\nCREATE TABLESPACE TSG IN DBG;\nCREATE TABLE TG (A INT) IN DBG.TSG;\n") }));
+        String out = Jobs.output(() -> GrantingAuthorizations.main(new String[] { Jobs.settings(
+            "GRANT DBADM ON DATABASE DBG TO SAPR3;\nGRANT SELECT, UPDATE ON TABLE SAPR3.TG TO U1, U2;\n") }));
+        assertTrue(out.contains("GRANT statements successfully executed."));
+        assertEquals(Arrays.asList("DB2ADM\tSAPR3\tDBADM\tDATABASE DBG", "DB2ADM\tU1\tSELECT, UPDATE\tTABLE SAPR3.TG",
+            "DB2ADM\tU2\tSELECT, UPDATE\tTABLE SAPR3.TG"), Jobs.query("SELECT * FROM SYSIBM.GRANTS ORDER BY GRANTEE"));
+
+        out = Jobs.output(() -> GrantingAuthorizations.main(new String[] { Jobs.settings(
+            "GRANT DBADM ON DATABASE NODB TO SAPR3;\n") }));
+        assertTrue(out.contains("Failed to execute GRANT statements."));
+    }
+
+    @Test
+    public void statementFileIsSplitAtEachSemicolonAndStopsAtTheFirstFailure() throws Exception {
+        DBInterface db = new DBInterface(Jobs.settings(
+            "CREATE TABLE SPLIT (A INT);INSERT INTO SPLIT VALUES (1);\nINSERT INTO SPLIT VALUES (2); text after the last"));
+        db.connect(false);
+        db.setCurrentSqlID(db.getSchema());
+        assertTrue(db.executeSQL());
+        assertTrue(db.executeQUERY(new StringBuffer("SELECT COUNT(*) FROM SPLIT")));
+        assertEquals("2", ((String[]) db.getResultVector().get(0))[0]);
+
+        StringBuffer[] statements = {
+            new StringBuffer("INSERT INTO SPLIT VALUES (3)"), new StringBuffer("INSERT INTO NOSUCHTABLE VALUES (4)"),
+            new StringBuffer("INSERT INTO SPLIT VALUES (5)"), null };
+        assertFalse(db.executeSQL(statements));
+        db.executeQUERY(new StringBuffer("SELECT MAX(A) FROM SPLIT"));
+        assertEquals("3", ((String[]) db.getResultVector().get(0))[0]);
+        db.disconnect();
+    }
+}
