@@ -85,10 +85,9 @@ public class UpdateStatistics
     mLogBook.writeTrace(1,
     new StringBuffer("getTblspaceList() - Number of lob tablespaces found: ").append(mLobTblspaceList.size()).toString());
 
-    // the regular tablespaces found are dropped; the catalog tablespace is added instead
+    // the catalog tablespace is added to the tablespaces found
     mCatTblspaceList = new Vector<String>(1);
     mCatTblspaceList.addElement("DSNDB06.SYSDBASE");
-    mTblspaceList = new Vector<String>(1);
     mLogBook.writeTrace(1,
     new StringBuffer("getTblspaceList() - Number of catalog tablespaces defined: ").append(mCatTblspaceList.size()).toString());
   }

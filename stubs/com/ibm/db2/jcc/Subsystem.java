@@ -12,6 +12,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -91,6 +92,12 @@ class Subsystem implements InvocationHandler {
 
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         trace(method, args);
+        if (method.getName().equals("prepareCall")) {
+            Sql call = new Sql((String) args[0]);
+            if (call.accept("CALL") && call.accept("DSNACCMO"))
+                return Proxy.newProxyInstance(Subsystem.class.getClassLoader(),
+                    new Class<?>[] { CallableStatement.class }, new DSNACCMO(this));
+        }
         Object result = call(h2, method, args);
         if (result instanceof Statement && method.getName().equals("createStatement")) {
             Statement statement = (Statement) result;
@@ -331,7 +338,7 @@ class Subsystem implements InvocationHandler {
         sqlid = id;
     }
 
-    private boolean tablespaceExists(String db, String ts) throws SQLException {
+    boolean tablespaceExists(String db, String ts) throws SQLException {
         return exists("SELECT 1 FROM SYSIBM.TABLESPACES WHERE DBNAME = ? AND NAME = ?", db, ts);
     }
 
@@ -364,6 +371,10 @@ class Subsystem implements InvocationHandler {
 
     static String quote(String name) {
         return "\"" + name.replace("\"", "\"\"") + "\"";
+    }
+
+    Connection h2() {
+        return h2;
     }
 
     void execute(String sql) throws SQLException {
