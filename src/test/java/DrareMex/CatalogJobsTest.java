@@ -6,25 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The catalog jobs: GetSchemasForSubsystem, CheckIfSubsystemClean, SetLocksize and
  * SetVolatileAttribute, on objects that DDLExecution creates first.
  */
-public class CatalogJobsTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Jobs.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        Jobs.stopServer();
-    }
+public class CatalogJobsTest extends Jobs {
 
     static void ddl(String schema, String statements) throws Exception {
         String out = Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings(statements, "Schema=" + schema) }));

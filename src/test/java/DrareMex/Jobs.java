@@ -16,13 +16,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.h2.tools.Server;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 
 /**
  * Test helper: runs a program's main and keeps what it printed; for the database jobs, an H2 TCP
  * server (under the DB2 stand-in) on a free port, settings that point at it, and a second
- * connection to read what the database holds.
+ * connection to read what the database holds. The database test classes extend it: one server
+ * for each class.
  */
-class Jobs {
+public class Jobs {
 
     interface Run {
         void run() throws Exception;
@@ -44,7 +47,8 @@ class Jobs {
         return buffer.toString();
     }
 
-    static void startServer() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         Class.forName("com.ibm.db2.jcc.DB2Driver");
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -54,7 +58,8 @@ class Jobs {
             Files.createTempDirectory("db2").toString()).start();
     }
 
-    static void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
     }
 

@@ -6,25 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The connection and statement jobs (TestConnect, StoredProcedureTest, DDLExecution,
  * QueryExecution, GrantingAuthorizations) and the statement-file rules they rest on.
  */
-public class StatementJobsTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Jobs.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        Jobs.stopServer();
-    }
+public class StatementJobsTest extends Jobs {
 
     static final String DDL =
         "CREATE STOGROUP SGA VOLUMES ('*') VCAT DSNCAT;\n"

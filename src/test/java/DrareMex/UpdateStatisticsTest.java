@@ -5,25 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * UpdateStatistics: RUNSTATS through DSNACCMO on the regular and LOB tablespaces of Schema and
  * on the catalog tablespace.
  */
-public class UpdateStatisticsTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Jobs.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        Jobs.stopServer();
-    }
+public class UpdateStatisticsTest extends Jobs {
 
     @Test
     public void runstatsStoresTheRowCountsOfSchemasTables() throws Exception {
