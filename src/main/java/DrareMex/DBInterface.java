@@ -673,9 +673,21 @@ public class DBInterface {
                     String stmt_txt = new String(mStatement[pos]);
                     mLogBook.writeTrace(4,
                                         "DBInterface.executeSQL_impl() stmt_txt = " + stmt_txt);
-                    // The first statement that throws ends the loop. Statements after it in the
-                    // list are not run, even when the error is a -601 that gets ignored.
-                    stmt.executeUpdate(stmt_txt);
+                    // The first statement that throws ends the loop, unless the error is a -601
+                    // that gets ignored: then the run goes on with the next statement.
+                    try
+                    {
+                        stmt.executeUpdate(stmt_txt);
+                    }
+                    catch (SQLException e)
+                    {
+                        if (!(mIgnoreSqlCode601 && e.getErrorCode() == -601))
+                            throw e;
+                        System.out.println("\n*** Warning ***");
+                        System.out.println("Message: " + e.getMessage());
+                        System.out.println("Database object already exists.");
+                        System.out.println("Option to ignore SQL code -601 is active, continue.");
+                    }
                     mLogBook.writeTrace(4,"DBInterface.executeSQL_impl(): stmt executed.");
 
                     pos++;

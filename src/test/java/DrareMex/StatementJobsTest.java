@@ -72,6 +72,30 @@ public class StatementJobsTest extends Jobs {
         assertEquals(Arrays.asList(), Jobs.query("SELECT NAME FROM SYSIBM.SYSSTOGROUP WHERE NAME = 'SGNONE'"));
     }
 
+    static final String DDL_ON_EXISTING_DATABASE =
+        "CREATE DATABASE DBX;\nCREATE TABLESPACE TSX IN DBX;\nCREATE TABLE TX (A INT) IN DBX.TSX;\n";
+
+    @Test
+    public void ddlExecutionWithIgnore601GoesOnAfterAnExistingObject() throws Exception {
+        Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings("CREATE DATABASE DBX;", "Schema=IGNORED") }));
+        String out = Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings(DDL_ON_EXISTING_DATABASE,
+            "Schema=IGNORED", "Ignore601=yes") }));
+        assertTrue(out.contains("Option to ignore SQL code -601 is active, continue."));
+        assertTrue(out.contains("Execution of DDL statements ended successfully: rc = 0"));
+        assertEquals(Arrays.asList("TX\tDBX.TSX"),
+            Jobs.query("SELECT NAME, DBNAME || '.' || TSNAME FROM SYSIBM.SYSTABLES WHERE CREATOR = 'IGNORED'"));
+    }
+
+    @Test
+    public void ddlExecutionWithoutIgnore601StopsAtAnExistingObject() throws Exception {
+        Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings("CREATE DATABASE DBX;", "Schema=STOPPED") }));
+        String out = Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings(DDL_ON_EXISTING_DATABASE,
+            "Schema=STOPPED") }));
+        assertTrue(out.contains("Error Code:   -601"));
+        assertTrue(out.contains("Execution of DDL statements ended with error(s): rc = -1"));
+        assertEquals(Arrays.asList(), Jobs.query("SELECT NAME FROM SYSIBM.SYSTABLES WHERE CREATOR = 'STOPPED'"));
+    }
+
     @Test
     public void queryExecutionWritesTheRowsTabSeparated() throws Exception {
         Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings(
