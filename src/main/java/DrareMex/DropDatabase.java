@@ -510,7 +510,7 @@ public class DropDatabase extends Thread {
 			
 			switch (dropType) {
 				case TABLE:
-					Select = new StringBuffer(SelectTable+Schema+"' ;");
+					Select = new StringBuffer(SelectTable+Schema+"' AND TYPE = 'T' ;");
 					DropStmt = "DROP TABLE ";
 					ExceptionVector = CurrentConnection.mExceptionTable;
 					mLogBook.writeInfo("selectAndCreateDropStmts(): select tables.");
@@ -545,7 +545,7 @@ public class DropDatabase extends Thread {
 				case INDEX:
 					Select = new StringBuffer(SelectIndex+Schema+"' ;");					
 					DropStmt = "DROP INDEX ";
-					ExceptionVector = CurrentConnection.mExceptionTable;
+					ExceptionVector = CurrentConnection.mExceptionIndex;
 					mLogBook.writeInfo("selectAndCreateDropStmts(): select indexes.");
 					break;
 				case VIEW:
@@ -582,8 +582,8 @@ public class DropDatabase extends Thread {
 						|| (dropType == LOBTABLESPACE)
 														) {
 					// Tablespaces are named as DBNAME.NAME, the same form used in
-					// mExceptionTablespace. Other objects are quoted, so exception entries must
-					// also be quoted to match.
+					// mExceptionTablespace. Other objects are quoted in the statement and compared
+					// unquoted, the form of the exception entries.
 					dropElement = Col[1].trim() + "." + Col[0].trim();
 				}
 				else {
@@ -592,7 +592,7 @@ public class DropDatabase extends Thread {
 				
 				boolean skip = false;
 				
-				if (ExceptionVector.contains(dropElement)) {
+				if (ExceptionVector.contains(dropElement.replace("\"", ""))) {
 					skip = true;
 					mLogBook.writeInfo("selectAndCreateDropStmts(): Don't drop element: "+dropElement);	
 					}
@@ -692,9 +692,8 @@ public class DropDatabase extends Thread {
 			// Table names are separated by ';', blanks and line breaks are ignored
 			while ((c = in.read()) != -1) {
         		if ((char) c == ';') {
-					// Stores a StringBuffer rather than a String. The contains checks compare
-					// against Strings, so the table entries only match through the later lookups.
-					CurrentConnection.mExceptionTable.add(st_buffer);
+					// Stored as a String, the form that the contains checks compare against.
+					CurrentConnection.mExceptionTable.add(st_buffer.toString());
 					st_buffer = new StringBuffer(20);
 				}
         		else if ((((char) c)!= '\n') && (((char) c)!= ' ') && (((char) c)!= '\r')) {
