@@ -193,7 +193,7 @@ class Subsystem implements InvocationHandler {
             }
             case "CREATE DATABASE": {
                 String db = q.ident();
-                if (exists("SELECT 1 FROM SYSIBM.SYSDATABASE WHERE NAME = ?", db))
+                if (databaseExists(db))
                     throw alreadyExists(db);
                 String sg = q.after("STOGROUP", q.pos);
                 update("INSERT INTO SYSIBM.SYSDATABASE VALUES (?, ?, ?)", db, sqlid, sg == null ? "" : sg);
@@ -203,7 +203,7 @@ class Subsystem implements InvocationHandler {
             case "CREATE LOB TABLESPACE": {
                 String ts = q.ident();
                 String db = q.accept("IN") ? q.ident() : "DSNDB04";
-                if (!exists("SELECT 1 FROM SYSIBM.SYSDATABASE WHERE NAME = ?", db))
+                if (!databaseExists(db))
                     throw notFound(db);
                 if (tablespaceExists(db, ts))
                     throw alreadyExists(db + "." + ts);
@@ -218,11 +218,9 @@ class Subsystem implements InvocationHandler {
                 return createTable(q);
             case "CREATE INDEX":
             case "CREATE UNIQUE INDEX": {
-                int on = q.find("ON", q.pos);
-                if (on < 0)
+                q.pos = q.find("(", q.pos);
+                if (q.pos < 0)
                     return false;
-                q.pos = on + 1;
-                q.qualified(sqlid);
                 execute(q.text.substring(0, q.skipParentheses()));
                 return true;
             }
@@ -256,7 +254,7 @@ class Subsystem implements InvocationHandler {
             }
             case "DROP DATABASE": {
                 String db = q.ident();
-                if (!exists("SELECT 1 FROM SYSIBM.SYSDATABASE WHERE NAME = ?", db))
+                if (!databaseExists(db))
                     throw notFound(db);
                 for (String[] ts : rows("SELECT DBNAME, NAME FROM SYSIBM.TABLESPACES WHERE DBNAME = ?", db))
                     dropTablespace(ts[0], ts[1]);
@@ -284,9 +282,10 @@ class Subsystem implements InvocationHandler {
         int end = q.skipParentheses();
         String db = "DSNDB04";
         String ts = table[1].substring(0, Math.min(8, table[1].length()));
-        boolean implicit = q.find("IN", q.pos) < 0;
+        int in = q.find("IN", q.pos);
+        boolean implicit = in < 0;
         if (!implicit) {
-            q.pos = q.find("IN", q.pos) + 1;
+            q.pos = in + 1;
             String[] place = q.tablespace();
             db = place[0];
             ts = place[1];
@@ -316,7 +315,7 @@ class Subsystem implements InvocationHandler {
             q.pos = on + 1;
             if (q.accept("DATABASE")) {
                 String db = q.ident();
-                if (!exists("SELECT 1 FROM SYSIBM.SYSDATABASE WHERE NAME = ?", db))
+                if (!databaseExists(db))
                     throw notFound(db);
             } else if (q.accept("TABLE") || to - q.pos == 1 || (to - q.pos == 3 && q.tokens.get(q.pos + 1).equals("."))) {
                 String[] table = q.qualified(sqlid);
@@ -336,6 +335,10 @@ class Subsystem implements InvocationHandler {
         execute("CREATE SCHEMA IF NOT EXISTS " + quote(id));
         execute("SET SCHEMA " + quote(id));
         sqlid = id;
+    }
+
+    private boolean databaseExists(String db) throws SQLException {
+        return exists("SELECT 1 FROM SYSIBM.SYSDATABASE WHERE NAME = ?", db);
     }
 
     boolean tablespaceExists(String db, String ts) throws SQLException {
