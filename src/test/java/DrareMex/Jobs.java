@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -50,11 +49,8 @@ public class Jobs {
     @BeforeClass
     public static void startServer() throws Exception {
         Class.forName("com.ibm.db2.jcc.DB2Driver");
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = Server.createTcpServer("-tcpPort", "" + port, "-ifNotExists", "-baseDir",
+        // port 0: H2 takes a free one
+        server = Server.createTcpServer("-tcpPort", "0", "-ifNotExists", "-baseDir",
             Files.createTempDirectory("db2").toString()).start();
     }
 
