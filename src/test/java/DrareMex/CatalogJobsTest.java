@@ -69,12 +69,12 @@ public class CatalogJobsTest extends Jobs {
         ddl("VOL", "CREATE TABLE DDNTT (TABNAME VARCHAR(30), TABFORM CHAR(1), TABTYPE CHAR(1));"
             + "INSERT INTO DDNTT VALUES ('CLU1', 'T', 'C');INSERT INTO DDNTT VALUES ('POOL1', 'T', 'P');"
             + "CREATE TABLE CLU1 (A INT);CREATE TABLE POOL1 (A INT);"
-            + "CREATE TABLE ABAP1 (RELID CHAR(2), CLUSTD VARCHAR(100));CREATE TABLE ABAP2 (CLUSTD VARCHAR(100), B INT);"
+            + "CREATE TABLE TABCL1 (RELID CHAR(2), CLUSTD VARCHAR(100));CREATE TABLE TABCL2 (CLUSTD VARCHAR(100), B INT);"
             + "CREATE TABLE VBHDR (A INT);CREATE TABLE VBMOD (A INT);CREATE TABLE VBDATA (A INT);"
             + "CREATE TABLE ARFCSDATA (A INT);");
         String out = Jobs.output(() -> SetVolatileAttribute.main(new String[] { Jobs.settings("", "Schema=VOL") }));
         assertTrue(out.contains("Alter table ended successfully: rc = 0"));
-        assertEquals(Arrays.asList("ABAP1", "ARFCSDATA", "CLU1", "VBDATA", "VBHDR", "VBMOD"), Jobs.query(
+        assertEquals(Arrays.asList("ARFCSDATA", "CLU1", "TABCL1", "VBDATA", "VBHDR", "VBMOD"), Jobs.query(
             "SELECT NAME FROM SYSIBM.SYSTABLES WHERE CREATOR = 'VOL' AND VOLATILE = 'Y' ORDER BY NAME"));
     }
 }

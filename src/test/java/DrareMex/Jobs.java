@@ -66,8 +66,8 @@ public class Jobs {
     static String settings(String input, String... lines) throws IOException {
         File dir = Files.createTempDirectory("job").toFile();
         try (FileWriter out = new FileWriter(new File(dir, "db2radm.properties"))) {
-            out.write("Schema=SAPR3\nDatabaseHostName=localhost\nPort=" + server.getPort()
-                + "\nDatabaseAttachname=DB2R\nCollection=NULLID\nConnectUser=SAPR3\nConnectUserPassword=pw\n"
+            out.write("Schema=APPL01\nDatabaseHostName=localhost\nPort=" + server.getPort()
+                + "\nDatabaseAttachname=DB2R\nCollection=NULLID\nConnectUser=APPL01\nConnectUserPassword=pw\n"
                 + "Administrator=DB2ADM\nAdministratorPassword=pw\nLockmax=1000\nTraceLevel=0\n"
                 + "InputFile=" + new File(dir, "input.sql") + "\nOutputFile=" + new File(dir, "output.txt") + "\n");
             for (String line : lines)

@@ -44,7 +44,7 @@ public class OfflineJobsTest {
             enc.append(i > 0 ? "," : "").append((int) secret.charAt(i));
         File dir = Files.createTempDirectory("settings").toFile();
         try (FileWriter out = new FileWriter(new File(dir, "db2radm.properties"))) {
-            out.write("ConnectUserPassword=" + enc + ")\nConnectUser=SAPR3\n");
+            out.write("ConnectUserPassword=" + enc + ")\nConnectUser=APPL01\n");
         }
         PropertyHandling properties = new PropertyHandling(dir.getPath());
         properties.load();
@@ -55,7 +55,7 @@ public class OfflineJobsTest {
         properties.getSettings(settings);
 
         assertEquals("secret", settings.getValue("ConnectUserPassword"));
-        assertEquals("SAPR3", settings.getValue("ConnectUser"));
+        assertEquals("APPL01", settings.getValue("ConnectUser"));
         assertEquals("", settings.getValue("Lockmax"));
     }
 

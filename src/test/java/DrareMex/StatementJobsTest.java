@@ -51,16 +51,16 @@ public class StatementJobsTest extends Jobs {
         String out = Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings(DDL) }));
         assertTrue(out.contains("Execution of DDL statements ended successfully: rc = 0"));
 
-        assertEquals(Arrays.asList("SGA\tSAPR3"), Jobs.query("SELECT NAME, CREATOR FROM SYSIBM.SYSSTOGROUP"));
+        assertEquals(Arrays.asList("SGA\tAPPL01"), Jobs.query("SELECT NAME, CREATOR FROM SYSIBM.SYSSTOGROUP"));
         assertEquals(Arrays.asList("DBA\tSGA"),
-            Jobs.query("SELECT NAME, STGROUP FROM SYSIBM.SYSDATABASE WHERE CREATOR = 'SAPR3'"));
+            Jobs.query("SELECT NAME, STGROUP FROM SYSIBM.SYSDATABASE WHERE CREATOR = 'APPL01'"));
         assertEquals(Arrays.asList("TSA\t \t1", "TSLOBA\tO\t1"), Jobs.query(
-            "SELECT NAME, TYPE, NTABLES FROM SYSIBM.SYSTABLESPACE WHERE CREATOR = 'SAPR3' AND DBNAME = 'DBA' ORDER BY NAME"));
+            "SELECT NAME, TYPE, NTABLES FROM SYSIBM.SYSTABLESPACE WHERE CREATOR = 'APPL01' AND DBNAME = 'DBA' ORDER BY NAME"));
         assertEquals(Arrays.asList("#LOB\tT\tDBA.TSLOBA", "ORDERS\tT\tDBA.TSA", "VORDERS\tV\tDSNDB06.SYSTSTAB"), Jobs.query(
-            "SELECT NAME, TYPE, DBNAME || '.' || TSNAME FROM SYSIBM.SYSTABLES WHERE CREATOR = 'SAPR3' ORDER BY NAME"));
+            "SELECT NAME, TYPE, DBNAME || '.' || TSNAME FROM SYSIBM.SYSTABLES WHERE CREATOR = 'APPL01' ORDER BY NAME"));
         assertEquals(Arrays.asList("IXORDERS\tORDERS"),
-            Jobs.query("SELECT NAME, TBNAME FROM SYSIBM.SYSINDEXES WHERE CREATOR = 'SAPR3'"));
-        assertEquals(Arrays.asList("2"), Jobs.query("SELECT COUNT(*) FROM SAPR3.ORDERS"));
+            Jobs.query("SELECT NAME, TBNAME FROM SYSIBM.SYSINDEXES WHERE CREATOR = 'APPL01'"));
+        assertEquals(Arrays.asList("2"), Jobs.query("SELECT COUNT(*) FROM APPL01.ORDERS"));
     }
 
     @Test
@@ -115,13 +115,13 @@ public class StatementJobsTest extends Jobs {
         Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings(
             "CREATE DATABASE DBG;\nCREATE TABLESPACE TSG IN DBG;\nCREATE TABLE TG (A INT) IN DBG.TSG;\n") }));
         String out = Jobs.output(() -> GrantingAuthorizations.main(new String[] { Jobs.settings(
-            "GRANT DBADM ON DATABASE DBG TO SAPR3;\nGRANT SELECT, UPDATE ON TABLE SAPR3.TG TO U1, U2;\n") }));
+            "GRANT DBADM ON DATABASE DBG TO APPL01;\nGRANT SELECT, UPDATE ON TABLE APPL01.TG TO U1, U2;\n") }));
         assertTrue(out.contains("GRANT statements successfully executed."));
-        assertEquals(Arrays.asList("DB2ADM\tSAPR3\tDBADM\tDATABASE DBG", "DB2ADM\tU1\tSELECT, UPDATE\tTABLE SAPR3.TG",
-            "DB2ADM\tU2\tSELECT, UPDATE\tTABLE SAPR3.TG"), Jobs.query("SELECT * FROM SYSIBM.GRANTS ORDER BY GRANTEE"));
+        assertEquals(Arrays.asList("DB2ADM\tAPPL01\tDBADM\tDATABASE DBG", "DB2ADM\tU1\tSELECT, UPDATE\tTABLE APPL01.TG",
+            "DB2ADM\tU2\tSELECT, UPDATE\tTABLE APPL01.TG"), Jobs.query("SELECT * FROM SYSIBM.GRANTS ORDER BY GRANTEE"));
 
         out = Jobs.output(() -> GrantingAuthorizations.main(new String[] { Jobs.settings(
-            "GRANT DBADM ON DATABASE NODB TO SAPR3;\n") }));
+            "GRANT DBADM ON DATABASE NODB TO APPL01;\n") }));
         assertTrue(out.contains("Failed to execute GRANT statements."));
     }
 

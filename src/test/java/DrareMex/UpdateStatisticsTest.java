@@ -26,7 +26,7 @@ public class UpdateStatisticsTest extends Jobs {
         assertTrue(out.contains("Number of Utilities executed:\t 3"));
         assertTrue(out.contains("Update DB Statistics ended successfully: rc = 0"));
         assertEquals(Arrays.asList("T1\t2.0", "T2\t0.0", "TL\t1.0"),
-            Jobs.query("SELECT NAME, CARDF FROM SYSIBM.SYSTABLES WHERE CREATOR = 'SAPR3' ORDER BY NAME"));
+            Jobs.query("SELECT NAME, CARDF FROM SYSIBM.SYSTABLES WHERE CREATOR = 'APPL01' ORDER BY NAME"));
         String utilityOutput = Jobs.read(dir, "output.txt");
         assertTrue(utilityOutput.contains("0\t0\tRUNSTATS TABLESPACE (DBS.TSS) SHRLEVEL CHANGE TABLE(ALL)"));
         assertTrue(utilityOutput.contains("1\t0\tRUNSTATS TABLESPACE (DBS.TSL) SHRLEVEL CHANGE\n"));
