@@ -644,6 +644,7 @@ public class DBInterface {
     {
         if (statements.length == 0)
         {
+            mStatement = new StringBuffer[100];
             ReadInputFile(mSet.getValue(mPropHdl.INFILE));
             return(executeSQL_impl());
         } // end if
@@ -659,7 +660,7 @@ public class DBInterface {
     private boolean executeSQL_impl()
     throws SQLException
     {
-        Statement stmt;
+        Statement stmt = null;
         boolean rc = false;
 
         try
@@ -700,9 +701,11 @@ public class DBInterface {
         catch (SQLException e)
             {
 
+                if (stmt != null)
+                    stmt.close();
                 SQLException ex = e;
-                // Walks the whole chain of exceptions. rc ends up as the verdict for the last
-                // exception in the chain, so a -601 after a real error still yields true.
+                // Walks the whole chain of exceptions. It starts with a real error, so rc stays
+                // false even when a -601 follows in the chain.
                 while (ex != null)
                 {
                     int sqlerror = ex.getErrorCode();
@@ -718,7 +721,6 @@ public class DBInterface {
                         System.out.println("Database object already exists.");
                         System.out.println
                         ("Option to ignore SQL code -601 is active, continue.");
-                        rc = true;
                     }
                    
                     else
@@ -746,7 +748,7 @@ public class DBInterface {
                 ex.printStackTrace();
             } // end catch
 
-        return(true);
+        return(rc);
       
 
     }	// end executeSQL_impl
@@ -812,6 +814,7 @@ public class DBInterface {
             {
                 // With useFiles the statement list comes from INFILE, so the query must be the
                 // first ';'-terminated statement there.
+                mStatement = new StringBuffer[100];
                 ReadInputFile(InputFile);
                 
                 String LineSeparator = System.getProperty("line.separator");
@@ -1011,10 +1014,10 @@ public class DBInterface {
         ("SELECT * FROM SYSIBM.SYSTABLES WHERE name = '" + escapeLiteral(table) +
          "' AND creator='" + escapeLiteral(schema) + "' AND type = '" + escapeLiteral(type) + "'");
 
-        // The boolean returned by executeQUERY is not looked at here.
-        executeQUERY(stmts);
+        // A failed query counts as not found, as the vector may still hold an earlier query's rows.
+        boolean success = executeQUERY(stmts);
 
-        if (mResultVector.size() == 0)
+        if (!success || mResultVector.size() == 0)
             return(false);
         else 
             return(true);
@@ -1035,13 +1038,15 @@ public class DBInterface {
             for( int i=1; i<=numCols; i++)
             { 
                 if( i > 1 ) out.write("\t");
-                out.write(rs.getString(i)); 
+                // a NULL value is written as an empty field
+                out.write(rs.getString(i) == null ? "" : rs.getString(i)); 
             }
             //Add a new line 
             out.write(LineSeparator);
     	}
     	catch (IOException ex) {
     		System.out.println("IOException");
+    		throw ex;
     	} // end catch
     } // end writeResultSetToFile
    
@@ -1343,9 +1348,11 @@ public class DBInterface {
                 {
                     String ColName = rs.getString("COLUMN_NAME");
                 }
+                rs.close();
 
                 // invoke metadata.getCatalogs() ..
                 rs = dma.getCatalogs();
+                rs.close();
 
                 System.out.println();
                 System.out.println("Info: Check of stored procedures ended successfully.");

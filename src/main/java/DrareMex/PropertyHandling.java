@@ -87,16 +87,17 @@ class PropertyHandling
 
     public void load() throws IOException
     {
-            // The input stream is never closed here.
             FileInputStream input = new FileInputStream(mPropertyFile.toString());
             mProperties = new Properties();
             mProperties.load(input);
+            input.close();
     }
 
     public void store() throws IOException
     {
             FileOutputStream output = new FileOutputStream(mPropertyFile.toString());
             mProperties.store(output, "Settings");
+            output.close();
     }
     private String getEncryptedProperty(String propname)
         throws PropertyHandlingException

@@ -27,6 +27,8 @@ public class XORing {
       }
 
       p=seed%plen;
+      // a separate output buffer grows to the input's length
+      if (obuf.length() < ilen) { obuf.setLength(ilen); }
 
       for (i=0; i<ilen; i++) { 
         p++;

@@ -33,6 +33,9 @@ public class OfflineJobsTest {
         String written = new String(Files.readAllBytes(Paths.get("mypassword")), "UTF-8");
         assertEquals("This is my password.".length(), written.length());
         assertNotEquals("This is my password.", written);
+        StringBuffer decoded = new StringBuffer();
+        new XORing().xor_aperiodic("PLACEHOLDER_KEY", new StringBuffer(written), decoded, -1);
+        assertEquals("This is my password.", decoded.toString());
     }
 
     @Test

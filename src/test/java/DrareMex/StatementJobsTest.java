@@ -99,11 +99,18 @@ public class StatementJobsTest extends Jobs {
     @Test
     public void queryExecutionWritesTheRowsTabSeparated() throws Exception {
         Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings(
-            "CREATE DATABASE DBQ;\nCREATE TABLESPACE TSQ IN DBQ;\nCREATE TABLE QA (A INT) IN DBQ.TSQ;\n", "Schema=QUERIED") }));
+            "CREATE DATABASE DBQ;\nCREATE TABLESPACE TSQ IN DBQ;\nCREATE TABLE QA (A INT, B CHAR(1)) IN DBQ.TSQ;\n"
+            + "INSERT INTO QA VALUES (1, NULL);\n", "Schema=QUERIED") }));
         String dir = Jobs.settings("SELECT NAME, TSNAME FROM SYSIBM.SYSTABLES WHERE CREATOR = 'QUERIED';");
         String out = Jobs.output(() -> QueryExecution.main(new String[] { dir }));
         assertTrue(out.contains("Query successfully executed."));
         assertEquals("QA\tTSQ\n", Jobs.read(dir, "output.txt"));
+
+        // the first of two statements runs; a NULL value is an empty field
+        String two = Jobs.settings("SELECT A, B FROM QUERIED.QA;\nSELECT 2 FROM SYSIBM.SYSDUMMY1;\n");
+        out = Jobs.output(() -> QueryExecution.main(new String[] { two }));
+        assertTrue(out.contains("Query successfully executed."));
+        assertEquals("1\t\n", Jobs.read(two, "output.txt"));
 
         String missing = Jobs.settings("", "InputFile=/no/such/file.sql");
         out = Jobs.output(() -> QueryExecution.main(new String[] { missing }));
@@ -129,9 +136,10 @@ public class StatementJobsTest extends Jobs {
     public void statementFileIsSplitAtEachSemicolonAndStopsAtTheFirstFailure() throws Exception {
         DBInterface db = new DBInterface(Jobs.settings(
             "CREATE TABLE SPLIT (A INT);INSERT INTO SPLIT VALUES (1);\nINSERT INTO SPLIT VALUES (2); text after the last"));
+        assertFalse(db.executeSQL(new StringBuffer("CREATE TABLE SPLIT (A INT)"))); // no connection yet
         db.connect(false);
         db.setCurrentSqlID(db.getSchema());
-        assertTrue(db.executeSQL());
+        assertTrue(db.executeSQL(new StringBuffer[0])); // an empty array reads InputFile
         assertTrue(db.executeQUERY(new StringBuffer("SELECT COUNT(*) FROM SPLIT")));
         assertEquals("2", ((String[]) db.getResultVector().get(0))[0]);
 
