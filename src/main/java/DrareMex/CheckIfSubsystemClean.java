@@ -187,9 +187,9 @@ public class CheckIfSubsystemClean
                     exist = false;
                 else
                 {
-                    // Without LOB information any row count up to the list size is treated as "no
-                    // tables", so names are compared only when testLOB is true.
-                    if(testLOB)
+                    // The list always holds the four fixed names, so names are compared with or
+                    // without LOB information.
+                    if(!db.mExceptionTable.isEmpty())
                     {
                         String[] Col = new String[2];
                         for(int i = 0; i < db.mResultVector.size(); i++)

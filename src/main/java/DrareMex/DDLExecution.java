@@ -116,6 +116,7 @@ public class DDLExecution
             System.out.println();
             // mLogBook is null if getLogBook() threw, which would make this line throw as well.
             mLogBook.writeError("Execution of DDL statements ended with error(s): rc = -1");
+            System.exit(-1);
         }
     }
 }

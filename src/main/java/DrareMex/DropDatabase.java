@@ -72,7 +72,9 @@ public class DropDatabase extends Thread {
 		
 		mLogBook.writeInfo("ExecuteTablespaceDrop(): thread "+getName()+" started.");
 		    						
-		executeTablespaceDrop(CurrentConnection,threadArrayIndex,threadVector,logFileName);		
+		if (executeTablespaceDrop(CurrentConnection,threadArrayIndex,threadVector,logFileName) == false) {
+			throw(new Exception());
+		}
 		CurrentConnection.commit();
 		CurrentConnection.disconnect();
 		mLogBook.writeInfo("ExecuteTablespaceDrop(): thread "+getName()+" ended.");
@@ -150,6 +152,7 @@ public class DropDatabase extends Thread {
 		}
 		catch (IOException ex) {
 			System.out.println("IOException");
+			return(false);
 		}
 	    catch (Exception ex) { 	    	
 			System.out.println("Error occurred in executeTablespaceDrop() ");
@@ -172,7 +175,7 @@ public class DropDatabase extends Thread {
 		try {			
 			if (LOB == true) { droptype = LOBTABLESPACE;}  
 			else			 { droptype = TABLESPACE  ;}
-			selectAndCreateDropStmts(CurrentConnection,droptype, IMIG); 			
+			if (selectAndCreateDropStmts(CurrentConnection,droptype, IMIG) == false) throw(new Exception());
 			// When the select finds nothing, the thread count and arrays for this kind keep their
 			// previous values. In main they are still unset, so the count stays 0 and no threads
 			// are started.
@@ -249,7 +252,7 @@ public class DropDatabase extends Thread {
 			String LineSeparator       = System.getProperty("line.separator");
 			
 			droptype = DATABASE;
-			selectAndCreateDropStmts(CurrentConnection,droptype, IMIG);   	    		
+			if (selectAndCreateDropStmts(CurrentConnection,droptype, IMIG) == false) throw(new Exception());
 		    
 		    if  (mDropStatement.isEmpty()) {
 		    	mLogBook.writeInfo("createDatabaseDrop(): no databases found to drop");
@@ -318,7 +321,7 @@ public class DropDatabase extends Thread {
 			droptype = STOGROUP;			
 			boolean IMIG =  false;
 			
-			selectAndCreateDropStmts(CurrentConnection,droptype, IMIG);
+			if (selectAndCreateDropStmts(CurrentConnection,droptype, IMIG) == false) throw(new Exception());
 			
 			if  (mDropStatement.isEmpty()) {
 					mLogBook.writeInfo("createStogroupDrop(): no storage groups found to drop");
@@ -401,7 +404,7 @@ public class DropDatabase extends Thread {
 			Statement stmt = CurrentConnection.mCon.createStatement();
 		
 			droptype = TABLE;			
-			selectAndCreateDropStmts(CurrentConnection,droptype, IMIG); 
+			if (selectAndCreateDropStmts(CurrentConnection,droptype, IMIG) == false) throw(new Exception());
 			mLogBook.writeInfo("cleanupDBObjects(): drop tables");
 			
 			for (int pos = 0; pos < mDropStatement.size(); pos ++) {
@@ -415,7 +418,7 @@ public class DropDatabase extends Thread {
 			}
 			
 			droptype = INDEX;
-			selectAndCreateDropStmts(CurrentConnection,droptype, IMIG); 
+			if (selectAndCreateDropStmts(CurrentConnection,droptype, IMIG) == false) throw(new Exception());
 			mLogBook.writeInfo("cleanupDBObjects(): drop indexes");
 			
 			for (int pos = 0; pos < mDropStatement.size(); pos ++) {
@@ -428,7 +431,7 @@ public class DropDatabase extends Thread {
 				out.flush();
 			}
 			droptype = VIEW;
-			selectAndCreateDropStmts(CurrentConnection,droptype, IMIG); 
+			if (selectAndCreateDropStmts(CurrentConnection,droptype, IMIG) == false) throw(new Exception());
 			mLogBook.writeInfo("cleanupDBObjects(): drop views");
 			for (int pos = 0; pos < mDropStatement.size(); pos ++) {
 				String stmt_txt = new String(mDropStatement.get(pos).toString());
@@ -705,7 +708,7 @@ public class DropDatabase extends Thread {
 			// Get tablespace and database names from ExceptionTable.
 			for (pos = 0; pos < CurrentConnection.mExceptionTable.size(); pos++) {
 				 String TableName = new String(CurrentConnection.mExceptionTable.get(pos).toString());
-                 if (TableName.trim() != "#LOB"){			
+                 if (!TableName.trim().equals("#LOB")){			
 					String stmt_txt = new String("SELECT TSNAME,DBNAME FROM SYSIBM.SYSTABLES WHERE NAME = ?"
 														+"  AND CREATOR = ?"
 														+" ;");
@@ -869,6 +872,7 @@ public class DropDatabase extends Thread {
 		ex.printStackTrace();
 	    System.out.println();
 		mLogBook.writeError("DropDatabase(): ended with error(s): rc = "+(-1));     	
+		System.exit(-1);
     }
 	}
 }

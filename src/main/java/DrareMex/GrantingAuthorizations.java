@@ -85,11 +85,13 @@ public class GrantingAuthorizations
 
             boolean success = db.executeSQL();
 
-            // A false result only prints a message; the run still commits and logs rc = 0 below.
+            // A false result prints a message and takes the rc = -1 path, so nothing is committed.
             if (success)
                 System.out.println("GRANT statements successfully executed.");
             else
                 System.out.println("Failed to execute GRANT statements.");
+            if (!success)
+                throw new Exception();
 
             /**
             *<BR>
@@ -109,6 +111,7 @@ public class GrantingAuthorizations
             // Runs with mLogBook null if getLogBook() threw, which would raise a second exception
             // here.
             mLogBook.writeError("Granting DB2 privileges for " + db.getSchema() + " failed with error(s): rc = -1");
+            System.exit(-1);
         }
     }
 }

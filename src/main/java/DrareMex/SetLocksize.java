@@ -235,6 +235,7 @@ public class SetLocksize {
             // If DBInterface construction fails, mLogBook is still null here and this call throws
             // NullPointerException out of main.
             mLogBook.writeError("Set LOCKSIZE and LOCKMAX for TABLESPACES ended with error(s): rc = -1");
+            System.exit(-1);
         }
     } // end of main
     

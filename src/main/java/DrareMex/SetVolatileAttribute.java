@@ -315,6 +315,7 @@ public class SetVolatileAttribute {
             System.out.println();
             // mLogBook is null if DBInterface construction failed, so this line would throw.
             mLogBook.writeError("Alter table ended with error(s): rc = -1");
+            System.exit(-1);
         }
     } // end of main
     

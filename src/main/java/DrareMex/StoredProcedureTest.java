@@ -8,7 +8,7 @@ public class StoredProcedureTest {
     private static LogWriter mLogBook;
 
     /**
-     * Exceptions are caught and logged, so the process exit status does not show failure.
+     * Exceptions are caught and logged, and the process then exits with status -1.
      */
     public static void main (String args[])
         throws SQLException, FileNotFoundException, IOException, Exception  {
@@ -26,7 +26,8 @@ public class StoredProcedureTest {
             // Connects with false, unlike the alter programs which connect with true.
             db.connect(false);
             db.getDriverInfo();
-            db.testStoredProcedures();
+            if (!db.testStoredProcedures())
+                throw new Exception();
             db.commit();
             db.disconnect();  
             System.out.println();  
@@ -36,6 +37,7 @@ public class StoredProcedureTest {
             System.out.println();
             // mLogBook is null if DBInterface construction failed.
             mLogBook.writeError("Test of stored procedure failed with error(s): rc = -1");
+            System.exit(-1);
         }
     }
 }

@@ -291,7 +291,8 @@ public class UpdateStatistics
     
       db.connect(asAdmin);
       db.getDriverInfo();
-      checkDSNACCMO(db);
+      if (!checkDSNACCMO(db))
+        throw new Exception();
       getTblspaceList (db);
       fillTableMO_TBL(db);
       fillTableMO_TBL2(db);
@@ -305,6 +306,7 @@ public class UpdateStatistics
       ex.printStackTrace();
   	  System.out.println();
       mLogBook.writeError("Update DB Statistics ended with error(s): rc = -1");
+      System.exit(-1);
     }
   }   
 }

@@ -52,9 +52,10 @@ public class CatalogJobsTest extends Jobs {
         ddl("LOCKS", "CREATE DATABASE DBL;CREATE TABLESPACE TSR IN DBL LOCKSIZE PAGE LOCKMAX 0;"
             + "CREATE LOB TABLESPACE TSB IN DBL LOCKSIZE LOB;");
         String missing = Jobs.settings("", "Schema=LOCKS", "Lockmax=");
-        String out = Jobs.output(() -> SetLocksize.main(new String[] { missing }));
+        String out = Jobs.process("SetLocksize", missing);
         assertTrue(out.contains("The property Lockmax is missing!"));
         assertTrue(out.contains("rc = -1"));
+        assertTrue(out.endsWith("exit 255"));
         assertEquals(Arrays.asList("TSB\tL\t0", "TSR\tP\t0"), Jobs.query(
             "SELECT NAME, LOCKRULE, LOCKMAX FROM SYSIBM.SYSTABLESPACE WHERE CREATOR = 'LOCKS' ORDER BY NAME"));
 
@@ -76,5 +77,9 @@ public class CatalogJobsTest extends Jobs {
         assertTrue(out.contains("Alter table ended successfully: rc = 0"));
         assertEquals(Arrays.asList("ARFCSDATA", "CLU1", "TABCL1", "VBDATA", "VBHDR", "VBMOD"), Jobs.query(
             "SELECT NAME FROM SYSIBM.SYSTABLES WHERE CREATOR = 'VOL' AND VOLATILE = 'Y' ORDER BY NAME"));
+
+        out = Jobs.process("SetVolatileAttribute", Jobs.settings("", "Schema=VOL", "Port=1"));
+        assertTrue(out.contains("Alter table ended with error(s): rc = -1"));
+        assertTrue(out.endsWith("exit 255"));
     }
 }

@@ -46,6 +46,15 @@ public class Jobs {
         return buffer.toString();
     }
 
+    /** runs a program in a JVM of its own, as a user does: what it printed, then "exit " and its status */
+    static String process(String program, String dir) throws Exception {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+            System.getProperty("java.class.path"), "DrareMex." + program, dir).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), "UTF-8");
+        System.out.print(out);
+        return out + "exit " + process.waitFor();
+    }
+
     @BeforeClass
     public static void startServer() throws Exception {
         Class.forName("com.ibm.db2.jcc.DB2Driver");

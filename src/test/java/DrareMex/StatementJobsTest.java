@@ -65,10 +65,11 @@ public class StatementJobsTest extends Jobs {
 
     @Test
     public void ddlExecutionOnAMissingDatabaseEndsWithRcMinusOne() throws Exception {
-        String out = Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings(
-            "CREATE STOGROUP SGNONE VOLUMES ('*') VCAT DSNCAT;\nCREATE TABLESPACE TSNONE IN NODB;\n") }));
+        String out = Jobs.process("DDLExecution", Jobs.settings(
+            "CREATE STOGROUP SGNONE VOLUMES ('*') VCAT DSNCAT;\nCREATE TABLESPACE TSNONE IN NODB;\n"));
         assertTrue(out.contains("Error Code:   -204"));
         assertTrue(out.contains("Execution of DDL statements ended with error(s): rc = -1"));
+        assertTrue(out.endsWith("exit 255"));
         assertEquals(Arrays.asList(), Jobs.query("SELECT NAME FROM SYSIBM.SYSSTOGROUP WHERE NAME = 'SGNONE'"));
     }
 
@@ -77,7 +78,7 @@ public class StatementJobsTest extends Jobs {
 
     @Test
     public void ddlExecutionWithIgnore601GoesOnAfterAnExistingObject() throws Exception {
-        Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings("CREATE DATABASE DBX;", "Schema=IGNORED") }));
+        Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings("CREATE DATABASE DBX;", "Schema=IGNORED", "Ignore601=yes") }));
         String out = Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings(DDL_ON_EXISTING_DATABASE,
             "Schema=IGNORED", "Ignore601=yes") }));
         assertTrue(out.contains("Option to ignore SQL code -601 is active, continue."));
@@ -88,9 +89,8 @@ public class StatementJobsTest extends Jobs {
 
     @Test
     public void ddlExecutionWithoutIgnore601StopsAtAnExistingObject() throws Exception {
-        Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings("CREATE DATABASE DBX;", "Schema=STOPPED") }));
-        String out = Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings(DDL_ON_EXISTING_DATABASE,
-            "Schema=STOPPED") }));
+        Jobs.output(() -> DDLExecution.main(new String[] { Jobs.settings("CREATE DATABASE DBX;", "Schema=STOPPED", "Ignore601=yes") }));
+        String out = Jobs.process("DDLExecution", Jobs.settings(DDL_ON_EXISTING_DATABASE, "Schema=STOPPED"));
         assertTrue(out.contains("Error Code:   -601"));
         assertTrue(out.contains("Execution of DDL statements ended with error(s): rc = -1"));
         assertEquals(Arrays.asList(), Jobs.query("SELECT NAME FROM SYSIBM.SYSTABLES WHERE CREATOR = 'STOPPED'"));
@@ -127,9 +127,13 @@ public class StatementJobsTest extends Jobs {
         assertEquals(Arrays.asList("DB2ADM\tAPPL01\tDBADM\tDATABASE DBG", "DB2ADM\tU1\tSELECT, UPDATE\tTABLE APPL01.TG",
             "DB2ADM\tU2\tSELECT, UPDATE\tTABLE APPL01.TG"), Jobs.query("SELECT * FROM SYSIBM.GRANTS ORDER BY GRANTEE"));
 
-        out = Jobs.output(() -> GrantingAuthorizations.main(new String[] { Jobs.settings(
-            "GRANT DBADM ON DATABASE NODB TO APPL01;\n") }));
+        // a failed GRANT: the run ends with an error and the GRANTs before it are not committed
+        out = Jobs.process("GrantingAuthorizations", Jobs.settings(
+            "GRANT SELECT ON TABLE APPL01.TG TO U3;\nGRANT DBADM ON DATABASE NODB TO APPL01;\n"));
         assertTrue(out.contains("Failed to execute GRANT statements."));
+        assertTrue(out.contains("failed with error(s): rc = -1"));
+        assertTrue(out.endsWith("exit 255"));
+        assertEquals(Arrays.asList(), Jobs.query("SELECT * FROM SYSIBM.GRANTS WHERE GRANTEE = 'U3'"));
     }
 
     @Test
