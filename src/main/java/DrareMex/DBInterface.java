@@ -1039,7 +1039,8 @@ public class DBInterface {
             { 
                 if( i > 1 ) out.write("\t");
                 // a NULL value is written as an empty field
-                out.write(rs.getString(i) == null ? "" : rs.getString(i)); 
+                String value = rs.getString(i);
+                out.write(value == null ? "" : value); 
             }
             //Add a new line 
             out.write(LineSeparator);

@@ -89,9 +89,10 @@ public class GrantingAuthorizations
             if (success)
                 System.out.println("GRANT statements successfully executed.");
             else
+            {
                 System.out.println("Failed to execute GRANT statements.");
-            if (!success)
                 throw new Exception();
+            }
 
             /**
             *<BR>
