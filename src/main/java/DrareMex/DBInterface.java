@@ -175,7 +175,7 @@ public class DBInterface {
         {
             // Splitting is purely by character, so a ';' inside a quoted literal or a comment also
             // ends a statement.
-            if( c == 59) // char value of ';' is 59
+            if( c == ';')
             {
                 // store last statement
                 mStatement[pos] = st_buffer;
@@ -191,7 +191,7 @@ public class DBInterface {
             else
             {
                 // ignore line feeds
-                if( (char)c != '\n' )
+                if( c != '\n' )
                 {
                     st_buffer.append((char)c);	
                 }
@@ -341,7 +341,7 @@ public class DBInterface {
      * only these names are filled in. The boolean flags passed to addEntry are interpreted inside
      * Settings.
      */
-    private void defineSettings(Settings mSettings) throws SQLException, SQLException, PropertyHandlingException, IOException
+    private void defineSettings(Settings mSettings) throws SQLException, PropertyHandlingException, IOException
     
     {
         mSettings.addEntry( mPropHdl.DBSCHEMA );
@@ -382,8 +382,8 @@ public class DBInterface {
         mPropHdl.getSettings( mSettings );
 
         // define booleans
-        if( mSettings.getValue( "Ignore601" ) != null &&
-            mSettings.getValue( "Ignore601" ).toLowerCase().equals( "yes" ) )
+        if( mSettings.getValue( mPropHdl.IGNORE601 ) != null &&
+            mSettings.getValue( mPropHdl.IGNORE601 ).toLowerCase().equals( "yes" ) )
         {
             mIgnoreSqlCode601 = true;
         }
@@ -520,7 +520,7 @@ public class DBInterface {
                            mSet.getValue(mPropHdl.DBHOST) + " using port " + mSet.getValue(mPropHdl.DBPORT) + " established.");
         if (asAdmin)
         {
-            System.out.println("Info: Running as database administrator " + mSet.getValue("Administrator") + ".");
+            System.out.println("Info: Running as database administrator " + mSet.getValue(mPropHdl.DBADMIN) + ".");
         } // end if
 
         // Before we can use the connection we must turn off the
@@ -630,8 +630,7 @@ public class DBInterface {
         // runs.
         StringBuffer buffers[] = new StringBuffer[2];
         buffers[0] = statement;
-        StringBuffer[] stmts = buffers;
-        mStatement = stmts;
+        mStatement = buffers;
         return(executeSQL_impl());
     } // end executeSQL
 
@@ -816,8 +815,6 @@ public class DBInterface {
                 // first ';'-terminated statement there.
                 mStatement = new StringBuffer[100];
                 ReadInputFile(InputFile);
-                
-                String LineSeparator = System.getProperty("line.separator");
 
                 // Any existing output file is deleted and recreated, so each run replaces the
                 // earlier results instead of appending.
@@ -947,8 +944,7 @@ public class DBInterface {
     	   ("SELECT DBNAME,TSNAME FROM SYSIBM.SYSTABLES WHERE NAME = '" + escapeLiteral(LOBTableName)  + 
 		   	"' AND CREATOR = '" + escapeLiteral(getSchema()) + "' ;");
     
-    boolean success = false;
-    success = executeQUERY(Select);
+    boolean success = executeQUERY(Select);
     if (!success)                                                               
     {                                                          								 
     	mLogBook.writeError
@@ -963,12 +959,11 @@ public class DBInterface {
         return(false);                                                              			
     } // end if                                                                 
                          		
-    String[] Col = new String[3];
     // Only the first row is used; the table name and creator together pick one catalog row.
-    Col = (String[])mResultVector.get(0);
+    String[] Col = (String[])mResultVector.get(0);
     // The catalog values are blank-padded, so they are trimmed before use.
-    LOBReturn[0] = new String(Col[0].trim());
-    LOBReturn[1] = new String(Col[1].trim());
+    LOBReturn[0] = Col[0].trim();
+    LOBReturn[1] = Col[1].trim();
     
     // check for LOB index
     // implement query
@@ -993,9 +988,8 @@ public class DBInterface {
                                                                  
     
     // The index name is copied without trimming, unlike the names above.
-    String[] Index = new String[2];
-    Index = (String[])mResultVector.get(0);
-    LOBReturn[2] = new String(Index[0]);
+    String[] Index = (String[])mResultVector.get(0);
+    LOBReturn[2] = Index[0];
                                                                 
     return true;
    }
@@ -1030,10 +1024,9 @@ public class DBInterface {
     public void writeResultSetToFile( ResultSet rs, FileWriter out ) throws SQLException, IOException 
     { 
     	try{
-    		int numCols = 0;
     		String LineSeparator = System.getProperty("line.separator");
 
-    		numCols = rs.getMetaData().getColumnCount();
+    		int numCols = rs.getMetaData().getColumnCount();
 
             for( int i=1; i<=numCols; i++)
             { 
@@ -1058,8 +1051,7 @@ public class DBInterface {
     { 
         try
             {
-                int numCols = 0;
-                numCols = rs.getMetaData().getColumnCount();
+                int numCols = rs.getMetaData().getColumnCount();
                 String[] Col = new String[numCols];
 
                 for (int i=0; i<numCols; i++)
@@ -1182,8 +1174,7 @@ public class DBInterface {
                 for (i=0;i < mResultVector.size();i++)
                 {
 
-                    String[] Col = new String[10];
-                    Col = (String[])mResultVector.get(i);
+                    String[] Col = (String[])mResultVector.get(i);
 
                     // Creator names come back blank-padded, so they are trimmed before comparing
                     // with the excluded names. The untrimmed value is what gets stored below.
@@ -1227,12 +1218,11 @@ public class DBInterface {
                     } // end if 
 
                     // Take the count                     
-                    String[] Col = new String[10];
                     // If the count query returned no rows, this get(0) throws and the method
                     // returns false.
-                    Col = (String[])mResultVector.get(0);
+                    String[] Col = (String[])mResultVector.get(0);
 
-                    String count = Col[0].toString();
+                    String count = Col[0];
                     // Here we write out the schema 
                     System.out.println("Schema: "+ Schema +" Count: "+ count);
 
