@@ -79,8 +79,6 @@ public class CheckIfSubsystemClean
             String  [] LOBValues  = new String [3];
             String[] LOBUValues   = new String[3];
 
-            boolean success = false;
-
             if (db.getLOBInformation("#LOB", LOBValues))
             {
                 db.mExceptionDatabase.add(LOBValues[0]);
@@ -109,7 +107,7 @@ public class CheckIfSubsystemClean
                     {
                         // Storage groups have no exception list; any one found makes the subsystem
                         // count as not empty.
-                        return ExistStogroups(db) ? false : true;
+                        return !ExistStogroups(db);
                     }
                     else
                         return false;
@@ -191,10 +189,9 @@ public class CheckIfSubsystemClean
                     // without LOB information.
                     if(!db.mExceptionTable.isEmpty())
                     {
-                        String[] Col = new String[2];
                         for(int i = 0; i < db.mResultVector.size(); i++)
                         {
-                            Col = (String[]) db.mResultVector.get(i);
+                            String[] Col = (String[]) db.mResultVector.get(i);
                             // Names are trimmed before comparison because the catalog may return
                             // padded values; the comparison is case-sensitive.
                             if( db.mExceptionTable.contains(Col[0].trim()) )
@@ -259,10 +256,9 @@ public class CheckIfSubsystemClean
                     // unknown name ends the loop with true.
                     if(testLOB)
                     {
-                        String[] Col = new String[2];
                         for(int i = 0; i < db.mResultVector.size(); i++)
                         {
-                            Col = (String[]) db.mResultVector.get(i);
+                            String[] Col = (String[]) db.mResultVector.get(i);
                             if( db.mExceptionTablespace.contains( Col[0].trim() ) )
                             {
                                 exist = false;
@@ -326,10 +322,9 @@ public class CheckIfSubsystemClean
                 {
                     if(testLOB)
                     {
-                        String[] Col = new String[2];
                         for(int i = 0; i < db.mResultVector.size(); i++)
                         {
-                            Col = (String[]) db.mResultVector.get(i);
+                            String[] Col = (String[]) db.mResultVector.get(i);
                             if( db.mExceptionDatabase.contains( Col[0].trim() ) )
                                 exist = false;
                             else
@@ -414,7 +409,7 @@ public class CheckIfSubsystemClean
     * @see LogWriter, Properties
     */
     /*************************************************************************************/
-    public static void main (String args[]) throws SQLException, SQLException,IOException
+    public static void main (String args[]) throws SQLException, IOException
     {
 
         // With exactly one argument it is passed to DBInterface as the property source; any other

@@ -45,7 +45,7 @@ public class DDLExecution
     * @see LogWriter, Properties
     */
     /*************************************************************************************/
-    public static void main (String args[]) throws SQLException, SQLException, IOException
+    public static void main (String args[]) throws SQLException, IOException
     {
 
         // With exactly one argument it is passed to DBInterface as the property source; any other

@@ -84,7 +84,7 @@ public class DropDatabase extends Thread {
 	    System.out.println();
 	    // The error is only logged; main's wait loop sees the thread as ended either way and
 	    // continues with the next step.
-	    mLogBook.writeError("ExecuteTablespaceDrop(): thread "+getName()+" ended with error(s): rc = "+(-1));
+	    mLogBook.writeError("ExecuteTablespaceDrop(): thread "+getName()+" ended with error(s): rc = -1");
       }      
 	}
 
@@ -475,12 +475,11 @@ public class DropDatabase extends Thread {
 
 	private static String getThreadPostfix(int threadNumber) throws Exception {
 		String Str = "";
-		Integer postfix = new Integer(threadNumber);
 		// Pads to two digits: 3 becomes 03 and 12 stays 12. 100 or more gives three digits.
 		if (threadNumber < 10) {
 			Str = "0";
 		}
-		Str = Str+postfix.toString();
+		Str = Str+threadNumber;
 		return(Str);		
 	}	
 	
@@ -576,8 +575,7 @@ public class DropDatabase extends Thread {
 				
 			for (i = 0; i <  CurrentConnection.mResultVector.size(); i++) {
 								
-				String[] Col = new String[10];				
-				Col = (String[]) CurrentConnection.mResultVector.get(i);
+				String[] Col = (String[]) CurrentConnection.mResultVector.get(i);
 
 				String dropElement;    
 
@@ -694,12 +692,12 @@ public class DropDatabase extends Thread {
 			
 			// Table names are separated by ';', blanks and line breaks are ignored
 			while ((c = in.read()) != -1) {
-        		if ((char) c == ';') {
+        		if (c == ';') {
 					// Stored as a String, the form that the contains checks compare against.
 					CurrentConnection.mExceptionTable.add(st_buffer.toString());
 					st_buffer = new StringBuffer(20);
 				}
-        		else if ((((char) c)!= '\n') && (((char) c)!= ' ') && (((char) c)!= '\r')) {
+        		else if ((c != '\n') && (c != ' ') && (c != '\r')) {
         			st_buffer.append((char) c);
 				}
 			} 
@@ -720,7 +718,7 @@ public class DropDatabase extends Thread {
 					while (rs.next()){
 						String[] Col = new String[numCols];
 						for (int j = 0; j < numCols; ++j){
-							Col[j] = new String(rs.getString(j+1)).trim(); 
+							Col[j] = rs.getString(j+1).trim();
 						}
 						String databaseAndTablespace = Col[1]+"."+Col[0];
 						CurrentConnection.mExceptionDatabase.add(Col[1]);
@@ -736,9 +734,7 @@ public class DropDatabase extends Thread {
 					stmt.setString(2, CurrentConnection.getSchema());
 					rs = stmt.executeQuery();
 					while (rs.next()){
-						String Index = new String();
-						Index = new String(rs.getString(1)); 
-						Index = Index.trim();
+						String Index = rs.getString(1).trim();
 						CurrentConnection.mExceptionIndex.add(Index);
 					}
 					stmt.close();
@@ -866,12 +862,12 @@ public class DropDatabase extends Thread {
       	CurrentConnection.commit();
       	CurrentConnection.disconnect();
       	System.out.println();
-		mLogBook.writeInfo("DropDatabase(): ended successfully: rc = "+(0));
+		mLogBook.writeInfo("DropDatabase(): ended successfully: rc = 0");
       }
     catch (Exception ex) { 
 		ex.printStackTrace();
 	    System.out.println();
-		mLogBook.writeError("DropDatabase(): ended with error(s): rc = "+(-1));     	
+		mLogBook.writeError("DropDatabase(): ended with error(s): rc = -1");     	
 		System.exit(-1);
     }
 	}

@@ -90,7 +90,7 @@ public class EncodingConversionTest
         return cls;
     }
 
-    public static void main(String args[]) throws SQLException, SQLException, IOException
+    public static void main(String args[]) throws SQLException, IOException
     {
 
         // Used only when no arguments are given; otherwise each argument is classified as an

@@ -16,7 +16,7 @@ import java.sql.SQLException;
 public class GetSchemasForSubsystem
 {
 
-    public static void main (String args[]) throws SQLException, SQLException,IOException
+    public static void main (String args[]) throws SQLException, IOException
     {
 
         // With exactly one argument it is passed to DBInterface as the property source; any other

@@ -64,14 +64,13 @@ public class SetLocksize {
             mLobTblspaceList.ensureCapacity(resultSet.size());
             
             for (int j = 0; j < resultSet.size(); j++) {
-                String[] Row = new String[3];
                 // Each result row is expected as a String array of at least three columns:
                 // database name, tablespace name, type.
-                Row = (String[]) (resultSet.get(j));
+                String[] Row = (String[]) resultSet.get(j);
                                 
                 // Builds the qualified name, for example "DB1" and "TS1" give "DB1.TS1"; trim is
                 // applied only to the whole string, so padded column values keep inner blanks.
-                String temp    = new String(Row[0] + "." + Row[1]);
+                String temp    = Row[0] + "." + Row[1];
                 
                 // type 'O' marks a LOB tablespace, which takes no LOCKSIZE ROW
                 if (Row[2].equals("O")) {
@@ -112,9 +111,6 @@ public class SetLocksize {
     private static void alterTablespaces(DBInterface db)
         throws IOException, SQLException, Exception {
     
-        // This variable is not used; the literal ROW is written into the statement instead.
-        String locksize = "ROW";
-        
         // Each statement carries the tablespace name and the LOCKMAX value, for example "ALTER
         // TABLESPACE DB1.TS1 LOCKSIZE ROW LOCKMAX 1000".
         for (int i = 0; i < mTblspaceList.size(); i++ ) {

@@ -28,7 +28,7 @@ public class TestConnect {
      * @exception   IOException which results from the different calls of other methods/Objects.
      */    
     public static void main (String args[]) 
-        throws SQLException, SQLException, IOException {
+        throws SQLException, IOException {
         
         
         DBInterface db;

@@ -65,8 +65,7 @@ public class UpdateStatistics
       }
        
       for(int j=0; j<resultSet.size(); j++){
-        String Row[] = new String[2];
-        Row  = (String []) resultSet.get(j);
+        String Row[] = resultSet.get(j);
         String temp = new String(new StringBuffer(Row[0].trim()).append(".")
                        .append(Row[1].trim()));
         if(i==0) {
@@ -226,7 +225,6 @@ public class UpdateStatistics
   
   private static boolean checkDSNACCMO(DBInterface db) throws SQLException, IOException {
 
-	StringBuffer stmt[] = new StringBuffer[1];
 	Connection con = db.getConnection();
 	char type = 'G'; // 'Global Temporary Table'
 	

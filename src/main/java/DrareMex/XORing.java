@@ -44,16 +44,13 @@ public class XORing {
 
     public StringBuffer ReadFromFile (String FileName) throws FileNotFoundException,IOException {
 
-      int pos, c;
+      int c;
 
       StringBuffer encryptedPassword = new StringBuffer(100);
       FileReader myreader = new FileReader(FileName);
 
-      pos=0;
-
       while ((c = myreader.read()) != -1) { 
         encryptedPassword.append((char)c);
-        pos++;
       }
       
       myreader.close();
@@ -63,12 +60,7 @@ public class XORing {
 
     public boolean WriteToFile(String FileName, String buf) throws FileNotFoundException,IOException {
 
-      int pos;
-
-      StringBuffer encryptedPassword = new StringBuffer(100);
       FileWriter mywriter = new FileWriter(FileName);
-
-      pos=0;
 
       mywriter.write(buf);
       
@@ -85,10 +77,8 @@ public class XORing {
 	  pass = "PLACEHOLDER_KEY";
 	  StringBuffer inbuf=new StringBuffer(100);
       inbuf = inbuf.append("This is my password.");
-	  StringBuffer obuf = new StringBuffer(100);
-	  obuf = inbuf;
-	  StringBuffer obuf2 = new StringBuffer(100);
-	  obuf2 = inbuf;
+	  StringBuffer obuf = inbuf;
+	  StringBuffer obuf2 = inbuf;
 
 	  ins.xor_aperiodic(pass,inbuf,obuf,-1);
 
