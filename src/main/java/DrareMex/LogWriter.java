@@ -139,7 +139,7 @@ public class LogWriter
 		// writeTrace(1, ...) and writeTrace(2, ...) are printed, writeTrace(3, ...) is dropped.
 		if ( traceLevel <= mTraceLevel )
 		{
-			String text = new String();
+			String text;
 			// A request number of 0 means "none", so the "(RN:...)" part is omitted.
 			if ( requestNumber == 0 ) {
 				text = "Trace(" + traceLevel + ")\t[" + new Timestamp(System.currentTimeMillis()) + "]:\t " + msg;
@@ -181,7 +181,7 @@ public class LogWriter
 	 */
 	public void writeInfo(int num, String msg)
 	{
-		String text = new String();
+		String text;
 		if ( num == 0 ) {
 			text = "Info\t\t[" + new Timestamp(System.currentTimeMillis()) + "]:\t " + msg;
 		} else {
@@ -209,7 +209,7 @@ public class LogWriter
 	 */
 	public void writeError(int num, String msg)
 	{
-		String text = new String();
+		String text;
 		// As with traces, 0 means no request number; note the extra space after "RN:" in error
 		// lines.
 		if ( num != 0 ) {

@@ -95,9 +95,6 @@ public class  Settings {
         // The 51st entry throws ArrayIndexOutOfBoundsException. Duplicate keys are not rejected;
         // lookups always find the first one.
         mlist[endOfList] = new item();
-        // These empty strings are overwritten by the next two lines.
-        mlist[endOfList].iKey = new String();
-        mlist[endOfList].iValue = new String();
         mlist[endOfList].iKey = key;
         mlist[endOfList].iValue = value;
         mlist[endOfList].iencoded = encoded;
@@ -228,7 +225,6 @@ public class  Settings {
      */
     
     private int findKeyPos (String key) {
-        int pos = -1;
         for (int i = 0;i<endOfList;i++ ) {
             // A null key never matches, because equals is called on the stored key. A stored null
             // key would throw here.
