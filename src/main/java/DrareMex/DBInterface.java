@@ -643,9 +643,7 @@ public class DBInterface {
     {
         if (statements.length == 0)
         {
-            mStatement = new StringBuffer[100];
-            ReadInputFile(mSet.getValue(mPropHdl.INFILE));
-            return(executeSQL_impl());
+            return(executeSQL());
         } // end if
 
         mStatement = statements;
